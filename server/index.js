@@ -18,8 +18,9 @@ ParseServer.startApp({
   mountPath: '/parse',
   serverURL,
   publicServerURL: serverURL,
-  // The app saves the first Item itself.
+  // The app saves the first Item itself, and every row shows the user name of the item's owner.
   allowClientClassCreation: true,
+  enforcePrivateUsers: false,
   filesAdapter: new FileSystemAdapter(),
   emailAdapter: new MailAdapter({ folder: path.join(__dirname, 'mail') }),
   // The reset-password screen tells an unknown e-mail apart.
