@@ -8,6 +8,16 @@ const MailAdapter = require('../stubs/server/mail-adapter');
 const port = 1337;
 const serverURL = `http://localhost:${port}/parse`;
 
+// parse-server tells an unknown e-mail on a password reset as OBJECT_NOT_FOUND (101); the app's
+// reset screen reads EMAIL_NOT_FOUND (205), as the Parse API gives it.
+function emailNotFound(req, res, next) {
+  if (req.path === '/parse/requestPasswordReset') {
+    const json = res.json.bind(res);
+    res.json = body => json(body && body.code === 101 ? { ...body, code: 205 } : body);
+  }
+  next();
+}
+
 ParseServer.startApp({
   appName: 'Torreren',
   appId: 'torreren',
@@ -25,4 +35,5 @@ ParseServer.startApp({
   emailAdapter: new MailAdapter({ folder: path.join(__dirname, 'mail') }),
   // The reset-password screen tells an unknown e-mail apart.
   passwordPolicy: { resetPasswordSuccessOnInvalidEmail: false },
+  middleware: emailNotFound,
 });

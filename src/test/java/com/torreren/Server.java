@@ -2,8 +2,10 @@ package com.torreren;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.parse.ParseException;
@@ -100,6 +102,13 @@ public class Server {
         Field server = Class.forName("com.parse.ParseRESTCommand").getDeclaredField("server");
         server.setAccessible(true);
         server.set(null, new URL(reachable ? "http://localhost:1337/parse/" : "http://localhost:9/parse/"));
+    }
+
+    /** The options menu that the activity makes, as the action bar would show it. */
+    public static Menu menu(Activity activity) {
+        Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+        activity.onCreateOptionsMenu(menu);
+        return menu;
     }
 
     /** The text of the snack bar shown in the activity, or null. */
