@@ -23,7 +23,7 @@ import java.util.List;
 
 import static com.torreren.Server.HOUR;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +106,27 @@ public class MainActivityTest {
         Server.await(() -> ((RecyclerView) activity.findViewById(R.id.rv)).getAdapter() != null);
         assertEquals(List.of("Lamp"), names(activity));
         assertEquals(View.GONE, iv.getVisibility());
-        assertNotNull(activity.findViewById(R.id.srl));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.srl).getVisibility());
+    }
+
+    @Test
+    public void scrollingDownLoadsTheNextPageAndPullingDownReloads() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            Server.saveItem(seller, "Item " + i, -HOUR, HOUR, 1, 1);
+        }
+        MainActivity activity = openList();
+        assertEquals(10, names(activity).size());
+
+        RecyclerView rv = (RecyclerView) activity.findViewById(R.id.rv);
+        rv.scrollBy(0, 100_000);
+        assertNull(names(activity).get(10));
+        Server.await(() -> names(activity).size() == 12 && !names(activity).contains(null));
+        assertEquals(List.of("Item 2", "Item 1"), names(activity).subList(10, 12));
+
+        Server.saveItem(seller, "Item 13", -HOUR, HOUR, 1, 1);
+        activity.onRefresh();
+        Server.await(() -> rv.getAdapter() != null);
+        assertEquals(10, names(activity).size());
+        assertEquals("Item 13", names(activity).get(0));
     }
 }
