@@ -137,7 +137,7 @@ public class EditProfileActivity extends AppCompatActivity implements User.SaveP
             Toast.makeText(this, getString(R.string.toast_username_required), Toast.LENGTH_LONG).show();
         }
         else if (TextUtils.isEmpty(email)) {
-            Toast.makeText(this, getString(R.string.toast_password_required), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.toast_email_required), Toast.LENGTH_LONG).show();
         }
         else if (username.equals(currentUser.getUsername()) && email.equals(currentUser.getEmail())
                 && TextUtils.isEmpty(newPassword)){
