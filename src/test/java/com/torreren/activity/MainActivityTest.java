@@ -45,7 +45,7 @@ public class MainActivityTest {
         Server.reachable(true);
     }
 
-    static List<String> names(MainActivity activity) {
+    static List<String> names(android.app.Activity activity) {
         RecyclerView rv = (RecyclerView) activity.findViewById(R.id.rv);
         List<String> names = new ArrayList<>();
         for (Item item : ((ItemsRecyclerAdapter) rv.getAdapter()).getItems()) {

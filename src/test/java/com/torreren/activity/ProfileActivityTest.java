@@ -8,8 +8,6 @@ import android.widget.ImageView;
 import com.parse.ParseUser;
 import com.torreren.R;
 import com.torreren.Server;
-import com.torreren.adapter.ItemsRecyclerAdapter;
-import com.torreren.parse.Item;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static com.torreren.Server.HOUR;
@@ -50,14 +47,6 @@ public class ProfileActivityTest {
         return (RecyclerView) profile.findViewById(R.id.rv);
     }
 
-    private static List<String> names(ProfileActivity profile) {
-        List<String> names = new ArrayList<>();
-        for (Item item : ((ItemsRecyclerAdapter) rv(profile).getAdapter()).getItems()) {
-            names.add(item == null ? null : item.getName());
-        }
-        return names;
-    }
-
     @Test
     public void listsTheUsersOwnItemsPagesAndAddsNewerOnesOnTop() throws Exception {
         Server.saveItem(user, "Ended", -2 * HOUR, -HOUR, 1, 1);
@@ -65,17 +54,17 @@ public class ProfileActivityTest {
             Server.saveItem(user, "Mine " + i, -HOUR, HOUR, 1, 1);
         }
         ProfileActivity profile = open();
-        assertEquals(10, names(profile).size());
-        assertEquals("Mine 10", names(profile).get(0));
+        assertEquals(10, MainActivityTest.names(profile).size());
+        assertEquals("Mine 10", MainActivityTest.names(profile).get(0));
 
         rv(profile).scrollBy(0, 100_000);
-        Server.await(() -> names(profile).size() == 11 && !names(profile).contains(null));
-        assertEquals("Ended", names(profile).get(10));
+        Server.await(() -> MainActivityTest.names(profile).size() == 11 && !MainActivityTest.names(profile).contains(null));
+        assertEquals("Ended", MainActivityTest.names(profile).get(10));
 
         Server.saveItem(user, "Newest", -HOUR, HOUR, 1, 1);
         profile.onRefresh();
-        Server.await(() -> names(profile).size() == 12);
-        assertEquals(List.of("Newest", "Mine 10"), names(profile).subList(0, 2));
+        Server.await(() -> MainActivityTest.names(profile).size() == 12);
+        assertEquals(List.of("Newest", "Mine 10"), MainActivityTest.names(profile).subList(0, 2));
     }
 
     @Test
@@ -88,7 +77,7 @@ public class ProfileActivityTest {
         Server.saveItem(user, "First", -HOUR, HOUR, 1, 1);
         Server.clickSnackBarAction(profile);
         Server.await(() -> rv(profile).getAdapter() != null);
-        assertEquals(List.of("First"), names(profile));
+        assertEquals(List.of("First"), MainActivityTest.names(profile));
         assertEquals(View.GONE, iv.getVisibility());
     }
 }
