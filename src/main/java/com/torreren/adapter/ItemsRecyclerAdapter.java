@@ -138,8 +138,8 @@ public class ItemsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         void bind(int pos) {
-            // The position is kept so a delete click can remove this row and notify the same
-            // index.
+            // The position at bind time. A delete click reads the current one, since deleting an
+            // earlier row moves this one up.
             item = items.get(pos);
             position = pos;
             tvAccount.setText(item.getUser().getUsername());
@@ -196,6 +196,7 @@ public class ItemsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 IntentUtil.share(v.getContext(), item);
             } else {
                 item.deleteEventually();
+                position = getAdapterPosition();
                 items.remove(position);
                 notifyItemRemoved(position);
             }

@@ -70,6 +70,7 @@ public class ItemsRecyclerAdapterTest {
         Object queue = method("com.parse.Parse", "getEventuallyQueue").invoke(null);
         method("com.parse.ParseEventuallyQueue", "setConnected", boolean.class).invoke(queue, true);
         method("com.parse.ParseCommandCache", "resume").invoke(queue);
+        Server.saveItem(owner, "Stool", -HOUR, HOUR, 1, 1);
         Item item = Server.saveItem(owner, "Lamp", -HOUR, HOUR, 40.5, -3.5);
         item.put("description", "Brass");
         item.put("phone", "555 123");
@@ -103,8 +104,10 @@ public class ItemsRecyclerAdapterTest {
         assertEquals(activity.getString(R.string.text_item_details, "Lamp", "Brass", "10.5",
                 text(row, R.id.tv_date), "Place of Lamp", "555 123"), share.getStringExtra(Intent.EXTRA_TEXT));
 
-        row.findViewById(R.id.ib_delete).performClick();
         RecyclerView rv = (RecyclerView) activity.findViewById(R.id.rv);
+        View stool = rv.findViewHolderForAdapterPosition(1).itemView;
+        row.findViewById(R.id.ib_delete).performClick();
+        stool.findViewById(R.id.ib_delete).performClick();
         assertEquals(0, rv.getAdapter().getItemCount());
         Server.await(() -> {
             try {
