@@ -1,6 +1,6 @@
 /*
  * Stand-in for material-seekbar-preference's SeekBarPreferenceView (not served): a seek bar
- * whose current value is its progress.
+ * whose current value is its progress, enabled as its layout says.
  */
 package com.pavelsikun.seekbarpreference;
 
@@ -12,6 +12,7 @@ public class SeekBarPreferenceView extends SeekBar {
 
     public SeekBarPreferenceView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setEnabled(attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res/android", "enabled", true));
     }
 
     public int getCurrentValue() {

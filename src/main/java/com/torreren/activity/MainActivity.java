@@ -185,6 +185,7 @@ public class MainActivity extends AppCompatActivity
     public void onRefresh() {
         // Refresh the items when the user refresh; Be sure to first set the adapter to null.
         rv.setAdapter(null);
+        loadingBottom = false;
         // The null adapter makes the next success build a fresh list instead of appending. It also
         // sends failures to the full-screen state.
         Item.findItems(name, latitude, longitude, radius, 0, this);

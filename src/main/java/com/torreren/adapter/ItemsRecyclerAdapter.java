@@ -154,15 +154,21 @@ public class ItemsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (item.hasDescription()) {
                 tvDescription.setVisibility(View.VISIBLE);
                 tvDescription.setText(item.getDescription());
+            } else {
+                tvDescription.setVisibility(View.GONE);
             }
             if (item.hasPhone()) {
                 ibPhone.setVisibility(View.VISIBLE);
                 ibPhone.setOnClickListener(this);
+            } else {
+                ibPhone.setVisibility(View.GONE);
             }
             // Delete is offered only when someone is logged in and owns the item.
             if(User.getCurrentUser() != null && User.getCurrentUser().hasSameId(item.getUser())) {
                 ibDelete.setVisibility(View.VISIBLE);
                 ibDelete.setOnClickListener(this);
+            } else {
+                ibDelete.setVisibility(View.GONE);
             }
             if (item.hasImage()) {
                 flCover.setVisibility(View.VISIBLE);
@@ -179,6 +185,8 @@ public class ItemsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                         ivImage.setImageBitmap(BitmapFactory.decodeByteArray(data, 0, data.length));
                     }
                 });
+            } else {
+                flCover.setVisibility(View.GONE);
             }
             ibMap.setOnClickListener(this);
             ibShare.setOnClickListener(this);

@@ -122,11 +122,15 @@ public class MainActivityTest {
         assertNull(names(activity).get(10));
         Server.await(() -> names(activity).size() == 12 && !names(activity).contains(null));
         assertEquals(List.of("Item 2", "Item 1"), names(activity).subList(10, 12));
+        rv.scrollBy(0, 100_000);
+        Server.await(() -> activity.getString(R.string.snack_bar_no_items_bottom).equals(Server.snackBarText(activity)));
 
         Server.saveItem(seller, "Item 13", -HOUR, HOUR, 1, 1);
         activity.onRefresh();
         Server.await(() -> rv.getAdapter() != null);
         assertEquals(10, names(activity).size());
         assertEquals("Item 13", names(activity).get(0));
+        rv.scrollBy(0, 100_000);
+        Server.await(() -> names(activity).size() == 13 && !names(activity).contains(null));
     }
 }

@@ -95,6 +95,7 @@ public class SearchActivityTest {
 
     @Test
     public void searchesWithinTheRadiusOfThePickedPlaceUntilTheCloseIconClearsIt() {
+        assertFalse(radius().isEnabled());
         touchPlace(0);
         ShadowActivity.IntentForResult picker = shadowOf(search).getNextStartedActivityForResult();
         assertEquals(PlacePicker.ACTION_PICK_PLACE, picker.intent.getAction());

@@ -3,6 +3,7 @@ package com.torreren.adapter;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateUtils;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
+import java.time.Duration;
 
 import static com.torreren.Server.HOUR;
 import static org.junit.Assert.assertEquals;
@@ -36,13 +38,14 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ItemsRecyclerAdapterTest {
 
-    private ParseUser owner;
+    private ParseUser other, owner;
 
     @Before
     public void setUp() throws Exception {
         Server.reachable(true);
         ParseUser.logOut();
         Server.deleteAllItems();
+        other = Server.signUp("secret");
         owner = Server.signUp("secret");
     }
 
@@ -70,6 +73,9 @@ public class ItemsRecyclerAdapterTest {
         Object queue = method("com.parse.Parse", "getEventuallyQueue").invoke(null);
         method("com.parse.ParseEventuallyQueue", "setConnected", boolean.class).invoke(queue, true);
         method("com.parse.ParseCommandCache", "resume").invoke(queue);
+        for (int i = 1; i <= 8; i++) {
+            Server.saveItem(other, "Plain " + i, -HOUR, HOUR, 1, 1);
+        }
         Server.saveItem(owner, "Stool", -HOUR, HOUR, 1, 1);
         Item item = Server.saveItem(owner, "Lamp", -HOUR, HOUR, 40.5, -3.5);
         item.put("description", "Brass");
@@ -108,10 +114,20 @@ public class ItemsRecyclerAdapterTest {
         View stool = rv.findViewHolderForAdapterPosition(1).itemView;
         row.findViewById(R.id.ib_delete).performClick();
         stool.findViewById(R.id.ib_delete).performClick();
-        assertEquals(0, rv.getAdapter().getItemCount());
+        assertEquals(8, rv.getAdapter().getItemCount());
+        // The deleted rows are bound again to other users' plain items further down.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int step = 0; step < 5; step++) {
+            rv.scrollBy(0, 100);
+            for (int i = 0; i < rv.getChildCount(); i++) {
+                for (int id : new int[]{R.id.tv_description, R.id.ib_phone, R.id.ib_delete, R.id.fl_cover}) {
+                    assertEquals(View.GONE, rv.getChildAt(i).findViewById(id).getVisibility());
+                }
+            }
+        }
         Server.await(() -> {
             try {
-                return ParseQuery.getQuery(Item.class).count() == 0;
+                return ParseQuery.getQuery(Item.class).count() == 8;
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
