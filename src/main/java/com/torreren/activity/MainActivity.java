@@ -118,14 +118,12 @@ public class MainActivity extends AppCompatActivity
                 startActivityForResult(new Intent(this, AccountActivity.class), REQUEST_ACCOUNT);
             }
         } else if (item.getItemId() == R.id.mi_profile){
-            // When logged out, this uses plain startActivity, so no result comes back here and the
-            // log out item is not shown again by onActivityResult.
             if (ParseUser.getCurrentUser() != null) {
                 // The user is logged in, start the ProfileActivity
                 startActivityForResult(new Intent(this, ProfileActivity.class), REQUEST_PROFILE);
             } else {
                 // The user is not logged in, start the AccountActivity (LogInFragment)
-                startActivity(new Intent(this, AccountActivity.class));
+                startActivityForResult(new Intent(this, AccountActivity.class), REQUEST_ACCOUNT);
             }
         } else {
             // Log out

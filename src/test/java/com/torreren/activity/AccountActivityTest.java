@@ -1,7 +1,6 @@
 package com.torreren.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -61,23 +61,28 @@ public class AccountActivityTest {
     }
 
     @Test
-    public void logInFromTheNewItemMenuShowsTheLogOutItem() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        Menu menu = Server.menu(main);
-        assertFalse(menu.findItem(R.id.mi_logout).isVisible());
-        main.onOptionsItemSelected(menu.findItem(R.id.mi_new_item));
-        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
-        account = Robolectric.buildActivity(AccountActivity.class, started).setup().get();
+    public void logInFromTheNewItemOrProfileMenuShowsTheLogOutItem() {
+        for (int item : new int[]{R.id.mi_new_item, R.id.mi_profile}) {
+            ParseUser.logOut();
+            MainActivity main = Robolectric.setupActivity(MainActivity.class);
+            Menu menu = Server.menu(main);
+            assertFalse(menu.findItem(R.id.mi_logout).isVisible());
+            main.onOptionsItemSelected(menu.findItem(item));
+            ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+            // Android sends a result back only for a request code of 0 or more.
+            assertTrue(started.requestCode >= 0);
+            account = Robolectric.buildActivity(AccountActivity.class, started.intent).setup().get();
 
-        type(R.id.et_username, username);
-        type(R.id.et_password, "secret");
-        click(R.id.btn_log_in);
-        Server.await(() -> account.isFinishing());
+            type(R.id.et_username, username);
+            type(R.id.et_password, "secret");
+            click(R.id.btn_log_in);
+            Server.await(() -> account.isFinishing());
 
-        assertEquals(Activity.RESULT_OK, shadowOf(account).getResultCode());
-        assertEquals(username, ParseUser.getCurrentUser().getUsername());
-        shadowOf(main).receiveResult(started, Activity.RESULT_OK, null);
-        assertTrue(menu.findItem(R.id.mi_logout).isVisible());
+            assertEquals(Activity.RESULT_OK, shadowOf(account).getResultCode());
+            assertEquals(username, ParseUser.getCurrentUser().getUsername());
+            shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
+            assertTrue(menu.findItem(R.id.mi_logout).isVisible());
+        }
     }
 
     @Test
