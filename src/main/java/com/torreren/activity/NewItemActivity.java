@@ -131,10 +131,11 @@ public class NewItemActivity extends AppCompatActivity implements Item.SaveItemC
             String price = etPrice.getEditableText().toString(); //Precio en campo etPrice
             String place = etPlace.getEditableText().toString(); //Campo lugar en etPlace
             // Checks run in the order name, price, place, and only the first missing one is
-            // reported. Description and phone may be empty.
+            // reported. A price that is not a number, such as "." alone, counts as missing.
+            // Description and phone may be empty.
             if (TextUtils.isEmpty(name)) {
                 SnackBarUtil.show(findViewById(android.R.id.content), R.string.snack_bar_name_required, null);
-            } else if (TextUtils.isEmpty(price)) {
+            } else if (TextUtils.isEmpty(price) || !price.matches("\\d+\\.?\\d*|\\.\\d+")) {
                 SnackBarUtil.show(findViewById(android.R.id.content), R.string.snack_bar_price_required, null);
             } else if (TextUtils.isEmpty(place)) {
                 SnackBarUtil.show(findViewById(android.R.id.content), R.string.snack_bar_place_required, null);
@@ -260,9 +261,13 @@ public class NewItemActivity extends AppCompatActivity implements Item.SaveItemC
     //Obtenemos la direcccion de la imagen
     private String getPathFromURI(Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
-        // Only the DATA column is requested. The result stays null when the cursor has no rows.
+        // Only the DATA column is requested. The result stays null when the provider gives no
+        // cursor or the cursor has no rows.
         Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
         String result = null;
+        if (cursor == null) {
+            return null;
+        }
         if (cursor.moveToFirst()) {
             int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             result = cursor.getString(columnIndex);

@@ -172,9 +172,16 @@ public class ItemsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
             if (item.hasImage()) {
                 flCover.setVisibility(View.VISIBLE);
+                pbImage.setVisibility(View.VISIBLE);
+                ivImage.setVisibility(View.GONE);
+                final Item bound = item;
                 item.getImage().getDataInBackground(new GetDataCallback() {
                     @Override
                     public void done(byte[] data, ParseException e) {
+                        // A download that ends after the row was bound to another item is dropped.
+                        if (bound != item) {
+                            return;
+                        }
                         // The spinner is hidden whether or not the download succeeded.
                         pbImage.setVisibility(View.GONE);
                         // data is null when the download failed

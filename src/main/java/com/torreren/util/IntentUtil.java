@@ -22,9 +22,10 @@ public class IntentUtil {
     private static final String EXTRA_SMS_BODY = "sms_body";
 
     public static void map(Context context, String name, double latitude, double longitude) {
-        // Puts the name in parentheses after the coordinates, where it becomes the marker label.
+        // Puts the encoded name in parentheses after the coordinates, where it becomes the marker
+        // label.
         // hl=es sets the interface language to Spanish.
-        String format = "http://maps.google.com/maps?q=" + latitude + "," + longitude + "(" + name + ")&iwloc=A&hl=es";
+        String format = "http://maps.google.com/maps?q=" + latitude + "," + longitude + "(" + Uri.encode(name) + ")&iwloc=A&hl=es";
         Uri uri = Uri.parse(format);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         context.startActivity(intent);

@@ -224,9 +224,16 @@ public class NewItemActivityTest {
     @Test
     public void theCloseIconRemovesTheCoverAndAFailedSaveEnablesDoneAgain() throws Exception {
         type(R.id.et_name, "Lamp");
-        type(R.id.et_price, "3");
+        type(R.id.et_price, ".");
         pickPlace();
+        done();
+        assertEquals(activity.getString(R.string.snack_bar_price_required), Server.snackBarText(activity));
+        type(R.id.et_price, "3");
         pickCover();
+        // A file URI has no provider, so no cursor: the URI is shown as is.
+        shadowOf(activity).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"),
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(Gallery.path))));
+        assertTrue(((ImageView) activity.findViewById(R.id.iv_cover)).getDrawable() != null);
         activity.findViewById(R.id.iv_close).performClick();
         assertNull(((ImageView) activity.findViewById(R.id.iv_cover)).getDrawable());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.iv_close).getVisibility());

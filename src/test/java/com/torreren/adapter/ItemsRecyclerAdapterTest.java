@@ -99,7 +99,7 @@ public class ItemsRecyclerAdapterTest {
         row.findViewById(R.id.ib_map).performClick();
         Intent map = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
-        assertTrue(map.getDataString().contains("q=40.5,-3.5(Place of Lamp)"));
+        assertTrue(map.getDataString().contains("q=40.5,-3.5(Place%20of%20Lamp)"));
         row.findViewById(R.id.ib_phone).performClick();
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -111,6 +111,10 @@ public class ItemsRecyclerAdapterTest {
                 text(row, R.id.tv_date), "Place of Lamp", "555 123"), share.getStringExtra(Intent.EXTRA_TEXT));
 
         RecyclerView rv = (RecyclerView) activity.findViewById(R.id.rv);
+        // Bound again, the cover shows the spinner until its image arrives.
+        rv.getAdapter().bindViewHolder(rv.findViewHolderForAdapterPosition(0), 0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.pb_image).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.iv_image).getVisibility());
         View stool = rv.findViewHolderForAdapterPosition(1).itemView;
         row.findViewById(R.id.ib_delete).performClick();
         stool.findViewById(R.id.ib_delete).performClick();
