@@ -70,7 +70,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         // Item 0 is the top row, and its creation date is the cutoff for the newer-items query.
         // The refresh listener is attached only after the first page arrives, so the adapter
         // exists by then.
-        Item.findItemsByUserTop(((Item) adapter.getItems().get(0)).getCreatedAt(), this);
+        Item.findItemsByUserTop(adapter.getItems().get(0).getCreatedAt(), this);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onFindItemsSuccess(List<Item> dorothyItems) {
+    public void onFindItemsSuccess(List<Item> list) {
         // No adapter yet means this answers the first page. The list is built, and pull to refresh
         // is enabled only now.
         if (rv.getAdapter() == null) {
@@ -91,20 +91,20 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             srl.setOnRefreshListener(this);
             rv.setVisibility(View.VISIBLE);
             rv.setLayoutManager(new LinearLayoutManager(this));
-            rv.setAdapter(new ItemsRecyclerAdapter(dorothyItems));
+            rv.setAdapter(new ItemsRecyclerAdapter(list));
             rv.setHasFixedSize(true);
             rv.setDrawingCacheEnabled(true);
             rv.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
             // The cache size equals the item count so every row stays cached. It is raised again
             // after each append.
-            rv.setItemViewCacheSize(dorothyItems.size());
+            rv.setItemViewCacheSize(list.size());
             rv.addOnScrollListener(new MainScrollListener());
         } else {
             // A bottom page arrived, so the scroll listener may ask for the next one.
             loadingBottom = false;
             ItemsRecyclerAdapter adapter = (ItemsRecyclerAdapter) rv.getAdapter();
             adapter.hideProgress();
-            adapter.addEventsBottom(dorothyItems);
+            adapter.addEventsBottom(list);
             rv.setItemViewCacheSize(adapter.getItems().size());
         }
     }
@@ -161,9 +161,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onFindItemsTopSuccess(List<Item> dorothyItems) {
+    public void onFindItemsTopSuccess(List<Item> list) {
         ItemsRecyclerAdapter adapter = (ItemsRecyclerAdapter) rv.getAdapter();
-        adapter.addEventsTop(dorothyItems);
+        adapter.addEventsTop(list);
         rv.setItemViewCacheSize(adapter.getItems().size());
         srl.setRefreshing(false);
         // New items go in at the top, so the list scrolls there to show them.
@@ -198,13 +198,13 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            // This is the adapter's total item count, not a visible count. The load fires once the
-            // last row is visible, e.g. 20 items with last visible position 19 gives 20 <= 20.
-            int visibleItemCount = recyclerView.getLayoutManager().getItemCount();
+            // The load fires once the last row is visible, e.g. 20 items with last visible position
+            // 19 gives 20 <= 20.
+            int totalItemCount = recyclerView.getLayoutManager().getItemCount();
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             int lastItem = linearLayoutManager.findLastVisibleItemPosition();
             // Fires only on a downward scroll, and never while a bottom page is still pending.
-            if (dy > 0 && !loadingBottom && visibleItemCount <= (lastItem + 1)) {
+            if (dy > 0 && !loadingBottom && totalItemCount <= (lastItem + 1)) {
                 loadingBottom = true;
                 ItemsRecyclerAdapter adapter = (ItemsRecyclerAdapter) rv.getAdapter();
                 // The current size is the count to skip, so the next page follows the rows already
