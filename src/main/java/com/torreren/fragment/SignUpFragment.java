@@ -22,7 +22,7 @@ import com.torreren.util.ToastUtil;
 public class SignUpFragment extends Fragment implements View.OnClickListener, User.SignUpCallback {
 
     private EditText etUsername, etEmail, etPassword;
-    private Button singUpButton;
+    private Button signUpButton;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -36,8 +36,8 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Us
         etUsername = (EditText) view.findViewById(R.id.et_username);
         etEmail = (EditText) view.findViewById(R.id.et_email);
         etPassword = (EditText) view.findViewById(R.id.et_password);
-        singUpButton = (Button) view.findViewById(R.id.btn_sign_up);
-        singUpButton.setOnClickListener(this);
+        signUpButton = (Button) view.findViewById(R.id.btn_sign_up);
+        signUpButton.setOnClickListener(this);
     }
 
     @Override
@@ -122,12 +122,12 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Us
     }
 
     private void disableSignUp() {
-        singUpButton.setText(R.string.button_signing_up);
-        singUpButton.setEnabled(false);
+        signUpButton.setText(R.string.button_signing_up);
+        signUpButton.setEnabled(false);
     }
 
     private void enableSignUp() {
-        singUpButton.setText(R.string.button_sign_up);
-        singUpButton.setEnabled(true);
+        signUpButton.setText(R.string.button_sign_up);
+        signUpButton.setEnabled(true);
     }
 }
