@@ -145,12 +145,12 @@ public class MainActivity extends AppCompatActivity
                 // Get the "name", "place", "latitude", "longitude" and "radius" values from the Intent.
                 // Values are set to be displayed in the FindItems method.
                 loadingBottom = false;
-                name = data.getStringExtra("name");
-                place = data.getStringExtra("place");
-                latitude = data.getDoubleExtra("latitude", 0);
-                longitude = data.getDoubleExtra("longitude", 0);
+                name = data.getStringExtra(SearchActivity.EXTRA_NAME);
+                place = data.getStringExtra(SearchActivity.EXTRA_PLACE);
+                latitude = data.getDoubleExtra(SearchActivity.EXTRA_LATITUDE, 0);
+                longitude = data.getDoubleExtra(SearchActivity.EXTRA_LONGITUDE, 0);
                 // Falls back to 0 when the extra is missing, unlike the initial radius of 1.
-                radius = data.getIntExtra("radius", 0);
+                radius = data.getIntExtra(SearchActivity.EXTRA_RADIUS, 0);
 
                 // Check if the adapter is null.
                 if (rv.getAdapter() == null) {
@@ -196,11 +196,11 @@ public class MainActivity extends AppCompatActivity
         if (v.getId() == fab.getId()) {
             // Starts the search activity and puts the current search values into the Intent.
             Intent i = new Intent(this, SearchActivity.class);
-            i.putExtra("name", name);
-            i.putExtra("place", place);
-            i.putExtra("latitude", latitude);
-            i.putExtra("longitude", longitude);
-            i.putExtra("radius", radius);
+            i.putExtra(SearchActivity.EXTRA_NAME, name);
+            i.putExtra(SearchActivity.EXTRA_PLACE, place);
+            i.putExtra(SearchActivity.EXTRA_LATITUDE, latitude);
+            i.putExtra(SearchActivity.EXTRA_LONGITUDE, longitude);
+            i.putExtra(SearchActivity.EXTRA_RADIUS, radius);
             startActivityForResult(i, REQUEST_SEARCH);
         } else {
             // Retry the find items method.

@@ -70,7 +70,7 @@ public class NewItemActivity extends AppCompatActivity implements Item.SaveItemC
     private static final int START_TIME = 1;
     private static final int END_TIME = 2;
     /**
-     * Kept apart from request code 1, which onActivityResult treats as the gallery image.
+     * Kept apart from IntentUtil.REQUEST_GALLERY, which onActivityResult treats as the gallery image.
      */
     public static final int REQUEST_PLACE_PICKER = 4;
 
@@ -165,7 +165,7 @@ public class NewItemActivity extends AppCompatActivity implements Item.SaveItemC
                 longitude = place.getLatLng().longitude;
                 latitude = place.getLatLng().latitude;
                 etPlace.setText(place.getName());
-            } else if (requestCode == 1) { //imagen elegida en la galeria
+            } else if (requestCode == IntentUtil.REQUEST_GALLERY) { //imagen elegida en la galeria
                 Uri uri = data.getData();
                 String path = getPathFromURI(uri);
                 // When the media store yields a file path, the image is shown from that file;
