@@ -114,7 +114,7 @@ public class Item extends ParseObject {
                                  double latitude,
                                  double longitude,
                                  int radiusInKm,
-                                 int page,
+                                 int skip,
                                  final FindItemsCallback callback) {
         final ParseQuery<Item> parseQuery = ParseQuery.getQuery(Item.class);
         // Together with the next line this keeps items where start <= now <= end. Items not yet
@@ -126,7 +126,7 @@ public class Item extends ParseObject {
         // Fetches the owning user in the same request, so getUser() on the results returns a
         // loaded object.
         parseQuery.include(KEY_USER);
-        parseQuery.setSkip(page);
+        parseQuery.setSkip(skip);
         // A null query means no name filter at all.
         if (query != null) {
             // Lower-cased to match the lower-cased column, which makes the substring match
@@ -166,13 +166,13 @@ public class Item extends ParseObject {
      * Finds the current user's items, newest first. There is no start/end filter, so ended items
      * are included.
      */
-    public static void findItemsByUser(int page, final FindItemsCallback callback) {
+    public static void findItemsByUser(int skip, final FindItemsCallback callback) {
         ParseQuery<Item> parseQuery = ParseQuery.getQuery(Item.class);
         parseQuery.whereEqualTo(KEY_USER, User.getCurrentUser());
         parseQuery.orderByDescending(KEY_CREATED_AT);
         parseQuery.setLimit(QUERY_LIMIT);
         parseQuery.include(KEY_USER);
-        parseQuery.setSkip(page);
+        parseQuery.setSkip(skip);
         parseQuery.findInBackground(new FindCallback<Item>() {
             @Override
             public void done(List<Item> list, ParseException e) {
